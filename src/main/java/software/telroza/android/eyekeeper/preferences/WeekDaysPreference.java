@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.MultiSelectListPreference;
 import android.util.AttributeSet;
 
-import software.telroza.android.eyekeeper.storage.WeekDay;
+import software.telroza.android.eyekeeper.schedule.WeekDay;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ public final class WeekDaysPreference extends MultiSelectListPreference {
     public WeekDaysPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         ArrayList<String> dayValues = new ArrayList<>();
-        ArrayList<String> localeWeekDayNames = AppUtilities.getWeekDayNames();
+        ArrayList<CharSequence> localeWeekDayNames = AppUtilities.getWeekDayNames();
         HashSet<String> defaults = new HashSet<>();
         int firstWeekDay = Calendar.getInstance().getFirstDayOfWeek();
         dayValues.add("SU");
@@ -54,11 +54,11 @@ public final class WeekDaysPreference extends MultiSelectListPreference {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
         // Alarms are rescheduled only when the dialog is confirmed.
         if (positiveResult) {
             AlarmSupervisor.instance.rescheduleAll(AppUtilities.getAppContext());
         }
-        super.onDialogClosed(positiveResult);
     }
 
     @Override

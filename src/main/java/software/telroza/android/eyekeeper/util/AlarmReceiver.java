@@ -25,7 +25,7 @@ import software.telroza.android.eyekeeper.DisplaySecondTimer;
 import software.telroza.android.eyekeeper.MainActivity;
 import software.telroza.android.eyekeeper.R;
 import software.telroza.android.eyekeeper.schedule.WeekDay;
-import software.telroza.android.eyekeeper.schedule.WorkLunchTime;
+import software.telroza.android.eyekeeper.storage.ScheduleStorage;
 
 /**
  * Receives the alarm broadcast that scheduleAlarm sets on Android O and later. If the alarm time
@@ -101,8 +101,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 							allowed = false;
 						} else {
 							boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-							WorkLunchTime wTime = new WorkLunchTime();
-							int[] hours_min = wTime.getWorkTime();
+							ScheduleStorage wTime = new ScheduleStorage();
+							int[] hours_min = wTime.getWorkingTime();
 							int[] hours_min_lunch = wTime.getLunchTime();
 							if (useLunchTimer) {
 								int min = cal.get(Calendar.MINUTE);

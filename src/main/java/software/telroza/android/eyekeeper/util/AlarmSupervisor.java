@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import software.telroza.android.eyekeeper.DisplaySecondTimer;
 import software.telroza.android.eyekeeper.dialog.MessageDialog;
 import software.telroza.android.eyekeeper.schedule.WeekDay;
-import software.telroza.android.eyekeeper.schedule.WorkLunchTime;
+import software.telroza.android.eyekeeper.storage.ScheduleStorage;
 
 /**
  * Keeps a queue of pending alarms in the ":alarms" preference and schedules, cancels and refills
@@ -49,8 +49,8 @@ public final class AlarmSupervisor extends j {
         boolean timerEnabled = prefs.getBoolean("schedule_enabled",false);
         if (timerEnabled) {
             boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-            WorkLunchTime wTime = new WorkLunchTime();
-            int[] hours_min = wTime.getWorkTime();
+            ScheduleStorage wTime = new ScheduleStorage();
+            int[] hours_min = wTime.getWorkingTime();
             int[] hours_min_lunch = wTime.getLunchTime();
 
             Set<String> strings = prefs.getStringSet("pref_week_days", null);
@@ -297,8 +297,8 @@ public final class AlarmSupervisor extends j {
                            return false;
                         } else {
                             boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-                            WorkLunchTime wTime = new WorkLunchTime();
-                            int[] hours_min = wTime.getWorkTime();
+                            ScheduleStorage wTime = new ScheduleStorage();
+                            int[] hours_min = wTime.getWorkingTime();
                             int[] hours_min_lunch = wTime.getLunchTime();
                             if (useLunchTimer) {
                                 int min = cal.get(Calendar.MINUTE);
