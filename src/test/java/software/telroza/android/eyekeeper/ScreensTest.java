@@ -36,21 +36,23 @@ public class ScreensTest {
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    @Test
-    public void infoButtonOpensInfoScreenWithPassedText() {
+    /** Clicks a button of the main screen and returns the intent that it starts. */
+    private static Intent clickOnMain(int button) {
         MainActivity main = startMain();
         shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.infoBtn).performClick();
-        DisplayInfoActivity info = Robolectric.buildActivity(DisplayInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(main.getString(R.string.info_title_string), text(info.findViewById(R.id.info_text)));
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void infoButtonOpensInfoScreenWithPassedText() {
+        DisplayInfoActivity info = Robolectric.buildActivity(DisplayInfoActivity.class, clickOnMain(R.id.infoBtn)).setup().get();
+        assertEquals(info.getString(R.string.info_title_string), text(info.findViewById(R.id.info_text)));
     }
 
     @Test
     public void settingsShowThreeHeadersWithSummariesAndGoUp() {
-        MainActivity main = startMain();
-        shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.settingsBtn).performClick();
-        Properties properties = Robolectric.buildActivity(Properties.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Properties properties = Robolectric.buildActivity(Properties.class, clickOnMain(R.id.settingsBtn)).setup().get();
         assertEquals(3, properties.getListAdapter().getCount());
         assertEquals("Schedule", ((PreferenceActivity.Header) properties.getListAdapter().getItem(1)).getTitle(properties.getResources()));
         assertTrue((properties.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
