@@ -135,7 +135,7 @@ public class MainActivity extends j {
         if(prevVersion!=52){
             Intent intent= new Intent(this,Welcome.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             this.startActivity(intent);
             SharedPreferences.Editor editor;
             // A fresh install (stored version 0) gets every default. Any older version only has
@@ -528,13 +528,15 @@ public class MainActivity extends j {
     }
 
     /**
-     * Stopping the ticks keeps them off a destroyed activity.
+     * Stopping the ticks keeps them off a destroyed activity, and the receiver registered in
+     * onCreate is released.
      */
     @Override
     public void onDestroy(){
         if(countDownTimer!=null) {
             countDownTimer.cancel();
         }
+        unregisterReceiver(nReceiver);
         super.onDestroy();
     }
 

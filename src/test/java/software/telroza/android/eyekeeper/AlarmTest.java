@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -88,14 +89,17 @@ public class AlarmTest {
     }
 
     @Test
-    public void removalReportedByListenerStopsCountdown() {
-        startMain();
+    public void removalReportedByListenerStopsCountdownUntilMainScreenIsDestroyed() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         post(5);
         Robolectric.setupService(NLService.class).onNotificationRemoved(null);
         idle(0);
         String stopped = title(5);
         idle(3);
         assertEquals(stopped, title(5));
+
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(receiver -> receiver.broadcastReceiver instanceof MainActivity.NotificationReceiver));
     }
 
     @Test

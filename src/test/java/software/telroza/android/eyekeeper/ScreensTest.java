@@ -66,6 +66,7 @@ public class ScreensTest {
         PreferenceFragment schedule = openSettings(Properties.SchedulePreferenceFragment.class);
         assertEquals("Mon, Tue, Wed, Thu, Fri", schedule.findPreference("pref_week_days").getSummary());
         assertEquals("8:00 AM - 5:00 PM", schedule.findPreference("working_time").getSummary());
+        assertEquals("true", schedule.findPreference("use_lunch_time").getSummary());
         prefs().edit().putString("notifications_ringtone", "").commit();
         PreferenceFragment notification = openSettings(Properties.NotificationPreferenceFragment.class);
         assertEquals(properties.getString(R.string.pref_ringtone_silent), notification.findPreference("notifications_ringtone").getSummary());

@@ -42,8 +42,7 @@ public class Properties extends AppCompatPreferenceActivity {
 
     /**
      * The listener only fires on later changes, so the summary is filled in once here from the
-     * current value. The preference must be non-null and have a key. In the last branch it must
-     * also already have a summary.
+     * current value. The preference must be non-null and have a key.
      */
     public static void bindPreferenceSummary(Preference preference) {
         preference.setOnPreferenceChangeListener(preferenceChangeListener);
@@ -61,11 +60,12 @@ public class Properties extends AppCompatPreferenceActivity {
         } else if (preference instanceof ListPreference) {
             summary = ((ListPreference) preference).getValue();
         } else {
-            // the current summary text is used as the lookup key here
             prefs = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
-            type = preference.getSummary().toString();
-            // "Defaults" is shown when nothing is stored under that lookup key.
-            summary = prefs.getString(type, "Defaults");
+            type = preference.getKey();
+            // "Defaults" is shown when nothing is stored under the key; a stored value of any type
+            // shows as its text.
+            Object stored = prefs.getAll().get(type);
+            summary = stored == null ? "Defaults" : stored.toString();
         }
 
         updateSummary(preference, summary);

@@ -122,6 +122,7 @@ public class TimePickerLunchActivity extends Preference {
                                 // save.
                                 store.saveTime("2", timeToScheduleWork);
                                 callChangeListener(true);
+                                notifyChanged();
                                 AlarmSupervisor.instance.rescheduleAll(AppUtilities.getAppContext());
                             }, stopHour, stopMinute, DateFormat.is24HourFormat(getContext()));
                             dialog.setCustomTitle(createTitleView(AppUtilities.getAppContext().getString(R.string.lunch_time_enter_stop)));

@@ -126,6 +126,7 @@ public class TimePickerWorkActivity extends Preference {
                                     // only shows a toast.
                                     store.saveTime("1", timeToScheduleWork);
                                     callChangeListener(true);
+                                    notifyChanged();
                                     AlarmSupervisor.instance.rescheduleAll(AppUtilities.getAppContext());
                                 } else {
                                     Toast.makeText(AppUtilities.getAppContext(), AppUtilities.getAppContext().getString(R.string.incorrect_time), Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		final Intent mainIntent = new Intent(context, MainActivity.class);
 		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		final Intent displayIntent = new Intent(context, DisplaySecondTimer.class);
-		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		displayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		// Both extras are set by scheduleAlarm. The id is also used as the notification id and as
 		// the PendingIntent request code below.

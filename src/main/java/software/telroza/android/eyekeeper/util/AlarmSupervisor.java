@@ -158,7 +158,7 @@ public final class AlarmSupervisor extends j {
                     }
                     Log.d("ALARM WAS SET!","+++++++++++++++++++++++++++++++++++++++++++++ " + new Date(date));
                 } else {
-                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, hashAlarmKey, new Intent(context, DisplaySecondTimer.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                    final PendingIntent pendingIntent = PendingIntent.getActivity(context, hashAlarmKey, new Intent(context, DisplaySecondTimer.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, date, pendingIntent);
                 }
                 e_2 list = loadAlarms(context);
