@@ -77,7 +77,7 @@ public class MainActivity extends j {
         // set layout
         setContentView(R.layout.activity_main);
         // create the silent notification channel
-        createNotificationChannel2();
+        createSilentNotificationChannel();
 
         // setup notification receiver
         nReceiver = new NotificationReceiver();
@@ -113,7 +113,7 @@ public class MainActivity extends j {
 
         //Create notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This uses the same id as createNotificationChannel2, which already ran. For an
+            // This uses the same id as createSilentNotificationChannel, which already ran. For an
             // existing channel Android updates only the name and description, so the cleared sound
             // stays.
             String id = "eye-saver-notification-id"; // The id of the channel.
@@ -182,9 +182,9 @@ public class MainActivity extends j {
         final String app_id = "ca-app-pub-0000000000000000~0000000000";
         v.H(this, app_id);
         // Remote AD banner
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         e_2 adRequest = new e_2(new e_2.a());
-        mAdView.a(adRequest);
+        adView.a(adRequest);
 
         // interstitial advertisement
         interstitialAd = new k(this);
@@ -206,20 +206,20 @@ public class MainActivity extends j {
         boolean soundEnabled = preferences.getBoolean("sound_enable",true);
         boolean schMgmtEnabled = preferences.getBoolean("schedule_enabled",false);
 
-        ToggleButton toggleButton1 = findViewById(R.id.startBtn);
-        ToggleButton toggleButton2 = findViewById(R.id.muteBtn);
-        ToggleButton toggleButton3 = findViewById(R.id.schMgmt);
+        ToggleButton startButton = findViewById(R.id.startBtn);
+        ToggleButton muteButton = findViewById(R.id.muteBtn);
+        ToggleButton scheduleButton = findViewById(R.id.schMgmt);
 
-        toggleButton1.setChecked(appEnabled);
-        toggleButton2.setChecked(!soundEnabled);
-        toggleButton3.setChecked(schMgmtEnabled);
+        startButton.setChecked(appEnabled);
+        muteButton.setChecked(!soundEnabled);
+        scheduleButton.setChecked(schMgmtEnabled);
     }
 
     /**
      * Creates the notification channel with no sound, so alerts posted to it are silent at the
      * channel level.
      */
-    public final void createNotificationChannel2() {
+    public final void createSilentNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "eye-saver-notification-id"; // The id of the channel.
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -246,7 +246,7 @@ public class MainActivity extends j {
         // Re-inflating replaces every view, so timerView and the toggles are looked up again
         // below.
         setContentView(R.layout.activity_main);
-        createNotificationChannel2();
+        createSilentNotificationChannel();
 
         // stop the running countdown
         if(countDownTimer!=null){
@@ -286,9 +286,9 @@ public class MainActivity extends j {
         final String app_id = "ca-app-pub-0000000000000000~0000000000";
         v.H(this, app_id);
         // Remote AD banner
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         e_2 adRequest = new e_2(new e_2.a());
-        mAdView.a(adRequest);
+        adView.a(adRequest);
 
         /* scheduler, start up  */
         boolean appEnabled = preferences.getBoolean("application_enable",true);
@@ -297,13 +297,13 @@ public class MainActivity extends j {
         // The old view was dropped by setContentView above, so timerView must be fetched again.
         timerView = findViewById(R.id.timer_layout);
 
-        ToggleButton toggleButton1 = findViewById(R.id.startBtn);
-        ToggleButton toggleButton2 = findViewById(R.id.muteBtn);
-        ToggleButton toggleButton3 = findViewById(R.id.schMgmt);
+        ToggleButton startButton = findViewById(R.id.startBtn);
+        ToggleButton muteButton = findViewById(R.id.muteBtn);
+        ToggleButton scheduleButton = findViewById(R.id.schMgmt);
 
-        toggleButton1.setChecked(appEnabled);
-        toggleButton2.setChecked(preferences.getBoolean("sound_enable",true));
-        toggleButton3.setChecked(schMgmtEnabled);
+        startButton.setChecked(appEnabled);
+        muteButton.setChecked(preferences.getBoolean("sound_enable",true));
+        scheduleButton.setChecked(schMgmtEnabled);
 
         refreshTimerState();
     }
@@ -352,10 +352,10 @@ public class MainActivity extends j {
         alarmSupervisor.refreshAlarms(this.getApplicationContext());
         //
         // Update Schedule Management indicator
-        TextView scheduleManagmentIndicator = findViewById(R.id.schRemain_1);
+        TextView scheduleIndicator = findViewById(R.id.schRemain_1);
         preferences = c.r.a.a(this.getApplicationContext());
         boolean schEnabled = preferences.getBoolean("schedule_enabled", false);
-        scheduleManagmentIndicator.setText(getString(schEnabled ? R.string.schremain_view_on : R.string.schremain_view_off));
+        scheduleIndicator.setText(getString(schEnabled ? R.string.schremain_view_on : R.string.schremain_view_off));
 
         String message = "";
 
@@ -492,10 +492,10 @@ public class MainActivity extends j {
      * Counts down to the next alarm and ticks once per second.
      */
     public final void startCountdown() {
-        long biggestTime = alarmSupervisor.getNextAlarmTime(this.getApplicationContext()) - System.currentTimeMillis();
+        long timeLeft = alarmSupervisor.getNextAlarmTime(this.getApplicationContext()) - System.currentTimeMillis();
         // countDownTimer is static, so a newer activity instance replaces or cancels an earlier
         // instance's timer.
-        countDownTimer = new CountDownTimer(biggestTime, 1000) {
+        countDownTimer = new CountDownTimer(timeLeft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The argument is the remaining time in whole seconds. Example: 125000 ms left
@@ -585,9 +585,9 @@ public class MainActivity extends j {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String temp = intent.getStringExtra("notification_event");
+            String event = intent.getStringExtra("notification_event");
             // Only removal events stop the countdown. Other events are just logged.
-            if (temp.contains("onNotificationRemoved"))
+            if (event.contains("onNotificationRemoved"))
             {
                 //cancel timer
                 try{
@@ -597,7 +597,7 @@ public class MainActivity extends j {
                     Log.d("Cancelation Event","did not cancel " + AlarmReceiver.countDownTimer);
                 }
             }
-            Log.d("something received",temp + "bla-bla-bla");
+            Log.d("something received",event + "bla-bla-bla");
         }
     }
 
