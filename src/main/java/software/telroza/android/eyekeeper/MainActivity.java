@@ -438,17 +438,6 @@ public class MainActivity extends j {
 
 
     /**
-     * These static entry points let the anonymous timer callbacks reach the activity.
-     */
-    public static void updateTimerText(MainActivity mainActivity, String text) {
-        mainActivity.showTimerText(text);
-    }
-
-    public static void refreshSchedule(MainActivity mainActivity) {
-        mainActivity.refreshTimerState();
-    }
-
-    /**
      * Works depth first, because a directory can only be deleted once empty. It stops at the first
      * failure and leaves later entries in place. It returns false for null or for paths that are
      * neither a file nor a directory.
@@ -501,13 +490,13 @@ public class MainActivity extends j {
                 // The argument is the remaining time in whole seconds. Example: 125000 ms left
                 // gives 125.
                 String timerText = d.b.d.m.e_2.c((int) millisUntilFinished / 1000);
-                MainActivity.updateTimerText(MainActivity.this, timerText);
+                showTimerText(timerText);
             }
 
             @Override
             public void onFinish() {
                 // On finish the state is recomputed, which may start the next countdown.
-                MainActivity.refreshSchedule(MainActivity.this);
+                refreshTimerState();
             }
         }.start();
     }

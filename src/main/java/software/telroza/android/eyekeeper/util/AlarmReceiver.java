@@ -183,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				@Override
 				public void onFinish() {
-					playSoundFor(AlarmReceiver.this);
+					playNotificationSound();
 				}
 			}.start();
 		}
@@ -191,10 +191,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// queue is topped up.
 		AlarmSupervisor.instance.refreshAlarms(context);
 
-	}
-
-	public static void playSoundFor(AlarmReceiver that) {
-		that.playNotificationSound();
 	}
 
 	/**
