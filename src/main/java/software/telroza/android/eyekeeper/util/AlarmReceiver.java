@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// timer_duration is stored as a string of seconds, so the default "30" gives 30,000 ms. A
 		// non-numeric value throws NumberFormatException.
-		final long mTimerDuration =
+		final long timerDuration =
 				1000 * Long.parseLong(prefs.getString("timer_duration", "30"));
 
 		prefs.edit().putBoolean("notification_state",true).apply();
@@ -77,18 +77,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (alarmDate < System.currentTimeMillis() - 5000) {
 			allowed = false;
 		} else {
-			prefs = a.a(AlarmReceiver.this.context);
-			boolean timerEnabled = prefs.getBoolean("schedule_enabled", false);
-			if (timerEnabled) {
-				Set<String> strings = prefs.getStringSet("pref_week_days", null);
+			boolean scheduleEnabled = prefs.getBoolean("schedule_enabled", false);
+			if (scheduleEnabled) {
+				Set<String> scheduleDays = prefs.getStringSet("pref_week_days", null);
 				// An unset or empty day set falls back to Monday through Friday.
-				if (strings == null || strings.size() == 0) {
-					strings = new HashSet<>();
-					strings.add("MO");
-					strings.add("TU");
-					strings.add("WE");
-					strings.add("TH");
-					strings.add("FR");
+				if (scheduleDays == null || scheduleDays.size() == 0) {
+					scheduleDays = new HashSet<>();
+					scheduleDays.add("MO");
+					scheduleDays.add("TU");
+					scheduleDays.add("WE");
+					scheduleDays.add("TH");
+					scheduleDays.add("FR");
 				}
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(alarmDate);
@@ -97,13 +96,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				allowed = false;
 				for (int i = 0; i < 7; i++) {
 					if (WeekDay.values()[i].calendarDay == alarmDay) {
-						if (!strings.contains(WeekDay.values()[i].name())) {
+						if (!scheduleDays.contains(WeekDay.values()[i].name())) {
 							allowed = false;
 						} else {
 							boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-							ScheduleStorage wTime = new ScheduleStorage();
-							int[] hours_min = wTime.getWorkingTime();
-							int[] hours_min_lunch = wTime.getLunchTime();
+							ScheduleStorage scheduleStorage = new ScheduleStorage();
+							int[] hours_min = scheduleStorage.getWorkingTime();
+							int[] hours_min_lunch = scheduleStorage.getLunchTime();
 							if (useLunchTimer) {
 								int min = cal.get(Calendar.MINUTE);
 								int hr = cal.get(Calendar.HOUR_OF_DAY);
@@ -113,13 +112,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 								int lunch_start = hours_min_lunch[0] * 60 + hours_min_lunch[1];
 								int lunch_stop = hours_min_lunch[2] * 60 + hours_min_lunch[3];
 
-								int crn_time = hr * 60 + min;
+								int alarm_time_of_day = hr * 60 + min;
 								// Work hours are inclusive at both ends. The lunch start minute
 								// still fires and the lunch stop minute does not. For 8:00–17:00
 								// with lunch 12:00–13:00: 12:00 fires, 12:30 and 13:00 do not,
 								// 13:01 does.
-								if (work_day_start <= crn_time && crn_time <= work_day_stop &&
-										(crn_time <= lunch_start || crn_time > lunch_stop)) {
+								if (work_day_start <= alarm_time_of_day && alarm_time_of_day <= work_day_stop &&
+										(alarm_time_of_day <= lunch_start || alarm_time_of_day > lunch_stop)) {
 									allowed = true;
 								} else {
 									allowed = false;
@@ -130,8 +129,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 								int work_day_start = hours_min[0] * 60 + hours_min[1];
 								int work_day_stop = hours_min[2] * 60 + hours_min[3];
-								int crn_time = hr * 60 + min;
-								if (work_day_start <= crn_time && crn_time <= work_day_stop) {
+								int alarm_time_of_day = hr * 60 + min;
+								if (work_day_start <= alarm_time_of_day && alarm_time_of_day <= work_day_stop) {
 									allowed = true;
 								} else {
 									allowed = false;
@@ -148,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			final PendingIntent cancelPendingIntent = CancelNotification.createCancelIntent(notificationId, context);
 			// These two share a request code but target different activities, so neither replaces
 			// the other.
-			final PendingIntent playOnImmediatelyPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			final PendingIntent showPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			final PendingIntent displayPendingIntent = PendingIntent.getActivity(context, notificationId, displayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			final f builder = new f(context, "eye-saver-notification-id");
@@ -159,10 +158,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			builder.l = Notification.CATEGORY_REMINDER;
 			builder.d(Notification.FLAG_AUTO_CANCEL, true);
 			builder.g = cancelPendingIntent;
-			builder.s = mTimerDuration;
+			builder.s = timerDuration;
 			builder.v.deleteIntent = cancelPendingIntent;
 			builder.b_4.add(new e_2(R.drawable.pause_1, this.context.getString(R.string.notification_button_skip), cancelPendingIntent));
-			builder.b_4.add(new e_2(R.drawable.play_1, context.getString(R.string.notification_button_show), playOnImmediatelyPendingIntent));
+			builder.b_4.add(new e_2(R.drawable.play_1, context.getString(R.string.notification_button_show), showPendingIntent));
 			builder.h_2 = displayPendingIntent;
 			builder.d(Notification.FLAG_HIGH_PRIORITY, true);
 
@@ -172,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Ticks once a second and rewrites the title with the remaining time. Reusing
 			// notificationId updates the same notification in place. The sound plays again when
 			// the countdown ends.
-			countDownTimer = new CountDownTimer(mTimerDuration, 1000) {
+			countDownTimer = new CountDownTimer(timerDuration, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					String formattedTime = d.b.d.m.e_2.c((int) millisUntilFinished / 1000);
@@ -203,8 +202,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (soundEnable) {
 			try {
 				String ringtone = prefs.getString("notifications_ringtone", "content://settings/system/notification_sound");
-				Uri notification = Uri.parse(ringtone);
-				Ringtone r = RingtoneManager.getRingtone(context, notification);
+				Uri ringtoneUri = Uri.parse(ringtone);
+				Ringtone r = RingtoneManager.getRingtone(context, ringtoneUri);
 				r.play();
 			} catch (Exception e) {
 				e.printStackTrace();

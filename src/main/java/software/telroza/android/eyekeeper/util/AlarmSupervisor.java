@@ -46,21 +46,21 @@ public final class AlarmSupervisor extends j {
      * carry over, because only hour and minute are set.
      */
     public final long nextScheduledTime(long alarmDate, SharedPreferences prefs) {
-        boolean timerEnabled = prefs.getBoolean("schedule_enabled",false);
-        if (timerEnabled) {
+        boolean scheduleEnabled = prefs.getBoolean("schedule_enabled",false);
+        if (scheduleEnabled) {
             boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-            ScheduleStorage wTime = new ScheduleStorage();
-            int[] hours_min = wTime.getWorkingTime();
-            int[] hours_min_lunch = wTime.getLunchTime();
+            ScheduleStorage scheduleStorage = new ScheduleStorage();
+            int[] hours_min = scheduleStorage.getWorkingTime();
+            int[] hours_min_lunch = scheduleStorage.getLunchTime();
 
-            Set<String> strings = prefs.getStringSet("pref_week_days", null);
-            if (strings == null || strings.size() == 0){
-                strings = new HashSet<>();
-                strings.add("MO");
-                strings.add("TU");
-                strings.add("WE");
-                strings.add("TH");
-                strings.add("FR");
+            Set<String> scheduleDays = prefs.getStringSet("pref_week_days", null);
+            if (scheduleDays == null || scheduleDays.size() == 0){
+                scheduleDays = new HashSet<>();
+                scheduleDays.add("MO");
+                scheduleDays.add("TU");
+                scheduleDays.add("WE");
+                scheduleDays.add("TH");
+                scheduleDays.add("FR");
             }
 
             Calendar cal = Calendar.getInstance();
@@ -68,9 +68,9 @@ public final class AlarmSupervisor extends j {
             int alarmDay = cal.get(Calendar.DAY_OF_WEEK);
             for (int i = 0; i < 7; i++) {
                 if (WeekDay.values()[i].calendarDay == alarmDay) {
-                    String calleDay = WeekDay.values()[i].name();
-                    if (!strings.contains(calleDay)) {
-                        return nextDayAlarmTime(calleDay, alarmDate, hours_min, strings);
+                    String dayName = WeekDay.values()[i].name();
+                    if (!scheduleDays.contains(dayName)) {
+                        return nextDayAlarmTime(dayName, alarmDate, hours_min, scheduleDays);
                     } else {
                         int min = cal.get(Calendar.MINUTE);
                         int hr = cal.get(Calendar.HOUR_OF_DAY);
@@ -78,24 +78,24 @@ public final class AlarmSupervisor extends j {
                         int work_day_start = hours_min[0] * 60 + hours_min[1];
                         int work_day_stop = hours_min[2] * 60 + hours_min[3];
 
-                        int crn_time = hr * 60 + min;
+                        int alarm_time_of_day = hr * 60 + min;
                         // After work stop, the alarm moves to the next scheduled day. Before work
                         // start, it moves to start plus one period on the same day, so 8:00 with a
                         // 20-minute period gives 8:20. Calendar is lenient: a minute of 90 rolls
                         // over to 9:30.
-                        if(crn_time > work_day_stop){
-                            alarmDate = nextDayAlarmTime(calleDay,alarmDate,hours_min,strings);
-                        }else if(crn_time < work_day_start){
+                        if(alarm_time_of_day > work_day_stop){
+                            alarmDate = nextDayAlarmTime(dayName,alarmDate,hours_min,scheduleDays);
+                        }else if(alarm_time_of_day < work_day_start){
                             cal.set(Calendar.HOUR_OF_DAY,hours_min[0]);
                             cal.set(Calendar.MINUTE,hours_min[1]+(int)getTimerPeriodMillis()/1000/60);
                             alarmDate = cal.getTimeInMillis();
-                        }else if(work_day_start <= crn_time && crn_time <= work_day_stop){
+                        }else if(work_day_start <= alarm_time_of_day && alarm_time_of_day <= work_day_stop){
                             int lunch_start = hours_min_lunch[0] * 60 + hours_min_lunch[1];
                             int lunch_stop = hours_min_lunch[2] * 60 + hours_min_lunch[3];
                             // Uses the same lunch bounds that isAlarmAllowed rejects: after lunch
                             // start, up to and including lunch stop. Such a time moves to lunch
                             // stop plus one period.
-                            if (useLunchTimer && crn_time > lunch_start && crn_time <= lunch_stop){
+                            if (useLunchTimer && alarm_time_of_day > lunch_start && alarm_time_of_day <= lunch_stop){
                                 cal.set(Calendar.HOUR_OF_DAY,hours_min_lunch[2]);
                                 cal.set(Calendar.MINUTE,hours_min_lunch[3]+(int)getTimerPeriodMillis()/1000/60);
                                 alarmDate = cal.getTimeInMillis();
@@ -224,14 +224,13 @@ public final class AlarmSupervisor extends j {
      * stored list in either case.
      */
     public final void cancelAlarm(final Context context, final int key) {
-        final int requestCode = key;
         final PendingIntent sender;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            sender = PendingIntent.getActivity(context, requestCode,
+            sender = PendingIntent.getActivity(context, key,
                     new Intent(context, DisplaySecondTimer.class),
                     PendingIntent.FLAG_NO_CREATE);
         }else {
-            sender = PendingIntent.getBroadcast(context, requestCode,
+            sender = PendingIntent.getBroadcast(context, key,
                     new Intent(context, AlarmReceiver.class).setAction("NOTIFICATION"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -245,12 +244,12 @@ public final class AlarmSupervisor extends j {
                 am.cancel(sender);
             }
         } else {
-            Log.w("ALARM", "Could not find alarm " + requestCode + "!");
+            Log.w("ALARM", "Could not find alarm " + key + "!");
         }
         e_2 list = loadAlarms(context);
         for (int i = 0; i < list.j(); i++) {
-            if(list.g(i) == (long)requestCode){
-                list.i((long) requestCode);
+            if(list.g(i) == key){
+                list.i(key);
             }
         }
         saveAlarms(context,list);
@@ -277,29 +276,29 @@ public final class AlarmSupervisor extends j {
             return false;
         } else {
             SharedPreferences prefs = a.a(context);
-            boolean timerEnabled = prefs.getBoolean("schedule_enabled", false);
-            if (timerEnabled) {
-                Set<String> strings = prefs.getStringSet("pref_week_days", null);
-                if (strings == null || strings.size() == 0) {
-                    strings = new HashSet<>();
-                    strings.add("MO");
-                    strings.add("TU");
-                    strings.add("WE");
-                    strings.add("TH");
-                    strings.add("FR");
+            boolean scheduleEnabled = prefs.getBoolean("schedule_enabled", false);
+            if (scheduleEnabled) {
+                Set<String> scheduleDays = prefs.getStringSet("pref_week_days", null);
+                if (scheduleDays == null || scheduleDays.size() == 0) {
+                    scheduleDays = new HashSet<>();
+                    scheduleDays.add("MO");
+                    scheduleDays.add("TU");
+                    scheduleDays.add("WE");
+                    scheduleDays.add("TH");
+                    scheduleDays.add("FR");
                 }
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(candidate_alarm_time);
                 int alarmDay = cal.get(Calendar.DAY_OF_WEEK);
                 for (int i = 0; i < 7; i++) {
                     if (WeekDay.values()[i].calendarDay == alarmDay) {
-                        if (!strings.contains(WeekDay.values()[i].name())) {
+                        if (!scheduleDays.contains(WeekDay.values()[i].name())) {
                            return false;
                         } else {
                             boolean useLunchTimer = prefs.getBoolean("use_lunch_time", true);
-                            ScheduleStorage wTime = new ScheduleStorage();
-                            int[] hours_min = wTime.getWorkingTime();
-                            int[] hours_min_lunch = wTime.getLunchTime();
+                            ScheduleStorage scheduleStorage = new ScheduleStorage();
+                            int[] hours_min = scheduleStorage.getWorkingTime();
+                            int[] hours_min_lunch = scheduleStorage.getLunchTime();
                             if (useLunchTimer) {
                                 int min = cal.get(Calendar.MINUTE);
                                 int hr = cal.get(Calendar.HOUR_OF_DAY);
@@ -309,9 +308,9 @@ public final class AlarmSupervisor extends j {
                                 int lunch_start = hours_min_lunch[0] * 60 + hours_min_lunch[1];
                                 int lunch_stop = hours_min_lunch[2] * 60 + hours_min_lunch[3];
 
-                                int crn_time = hr * 60 + min;
-                                if (work_day_start <= crn_time && crn_time <= work_day_stop &&
-                                        (crn_time <= lunch_start || crn_time > lunch_stop)) {
+                                int alarm_time_of_day = hr * 60 + min;
+                                if (work_day_start <= alarm_time_of_day && alarm_time_of_day <= work_day_stop &&
+                                        (alarm_time_of_day <= lunch_start || alarm_time_of_day > lunch_stop)) {
                                     return true;
                                 } else {
                                     return false;
@@ -322,8 +321,8 @@ public final class AlarmSupervisor extends j {
 
                                 int work_day_start = hours_min[0] * 60 + hours_min[1];
                                 int work_day_stop = hours_min[2] * 60 + hours_min[3];
-                                int crn_time = hr * 60 + min;
-                                if (work_day_start <= crn_time && crn_time <= work_day_stop) {
+                                int alarm_time_of_day = hr * 60 + min;
+                                if (work_day_start <= alarm_time_of_day && alarm_time_of_day <= work_day_stop) {
                                     return true;
                                 } else {
                                     return false;
@@ -368,13 +367,13 @@ public final class AlarmSupervisor extends j {
         boolean markWeekDay = false;
         int deltaDays = 0;
         for (int h=0 ; h <7;h++){
-                String tmp = WeekDay.values()[h].name();
-            if (scheduleDays.contains(tmp)){
-                possibleDays.add(tmp);
+                String dayName = WeekDay.values()[h].name();
+            if (scheduleDays.contains(dayName)){
+                possibleDays.add(dayName);
             }else {
                 possibleDays.add(null);
             }
-            allDays.add(tmp);
+            allDays.add(dayName);
         }
         for (int i = 0; i < 7; i++) {
             if (markWeekDay){
@@ -444,14 +443,14 @@ public final class AlarmSupervisor extends j {
             // Refills only when fewer than 2 alarms remain. One left gives 3 new ones, each one
             // period after the previous, starting from the latest. With 2 or 3 left, nothing is
             // added.
-            int c_alarms_amount = 4 - list.j();
-            if (c_alarms_amount > 2) {
+            int alarms_to_add = 4 - list.j();
+            if (alarms_to_add > 2) {
                 /**
                  * Add some more alarms, each shifted by the timer period
                  */
                 long candidate_alarm_time = max;
                 final long appTimerPeriod = getTimerPeriodMillis();
-                for (int i = 0; i < c_alarms_amount; i++) {
+                for (int i = 0; i < alarms_to_add; i++) {
                     candidate_alarm_time += appTimerPeriod;
                     if (!isAlarmAllowed(candidate_alarm_time,context)){
                         candidate_alarm_time = nextScheduledTime(candidate_alarm_time,prefs);
@@ -473,14 +472,14 @@ public final class AlarmSupervisor extends j {
     public void rescheduleAll(Context context) {
         cancelAllAlarms(context);
         SharedPreferences prefs = a.a(context);
-        long max = System.currentTimeMillis();
+        long alarmTime = System.currentTimeMillis();
         final long appTimerPeriod = getTimerPeriodMillis();
         for (int i = 0; i < 4; i++) {
-            max += appTimerPeriod;
-            if (!isAlarmAllowed(max,context)){
-                max = nextScheduledTime(max,prefs);
+            alarmTime += appTimerPeriod;
+            if (!isAlarmAllowed(alarmTime,context)){
+                alarmTime = nextScheduledTime(alarmTime,prefs);
             }
-            scheduleAlarm(context, max);
+            scheduleAlarm(context, alarmTime);
         }
     }
 
@@ -518,15 +517,15 @@ public final class AlarmSupervisor extends j {
     public long getNextAlarmTime(Context context) {
         e_2 list = loadAlarms(context);
         int min_key = (int)list.g(0);
-        boolean flag = false;
-        while (!flag) {
-            flag = true;
+        boolean minimumFound = false;
+        while (!minimumFound) {
+            minimumFound = true;
             for (int i = 0; i < list.j(); i++) {
-                final int calle_key = (int)list.g(i);
-                final long calle = (Long) list.e(calle_key);
-                if (isAlarmAllowed(calle,context) && calle < (Long) list.e(min_key)) {
-                    min_key = calle_key;
-                    flag = false;
+                final int key = (int)list.g(i);
+                final long date = (Long) list.e(key);
+                if (isAlarmAllowed(date,context) && date < (Long) list.e(min_key)) {
+                    min_key = key;
+                    minimumFound = false;
                 }
             }
         }
