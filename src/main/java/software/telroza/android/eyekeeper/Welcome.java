@@ -45,20 +45,20 @@ public class Welcome extends j {
         s.append("</font>");
         String disabled = s.toString();
 
-        final String message_3 = getString(R.string.welcome_grant_permissions);
-        String message_4 = getString(R.string.welcome_greetings);
-        String message_5 = getString(R.string.welcome_greetings_explanations);
+        final String grantText = getString(R.string.welcome_grant_permissions);
+        String greetingsLink = getString(R.string.welcome_greetings);
+        String greetingsExplanation = getString(R.string.welcome_greetings_explanations);
 
 
 
         // status of service
         boolean isConnected = isListenerEnabled();
         // The status is appended as red or green HTML after the explanation text.
-        TextView textView = (TextView) findViewById(R.id.welcome_explain);
+        TextView textView = findViewById(R.id.welcome_explain);
         String finalText = isConnected ? start + enabled : start + disabled;
         textView.setText(Html.fromHtml(finalText));
 
-        ClickableSpan cls = new ClickableSpan() {
+        ClickableSpan grantLink = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 // Opens the system screen where the user grants notification-listener access.
@@ -69,25 +69,25 @@ public class Welcome extends j {
         };
 
         // notification
-        SpannableString spn1 = new SpannableString(message_3);
+        SpannableString grantSpannable = new SpannableString(grantText);
 
-        int start_3 = 0;
-        int end_3 = start_3 + message_3.length();
+        int grantStart = 0;
+        int grantEnd = grantStart + grantText.length();
 
         // The whole permission text is one clickable span.
-        spn1.setSpan(cls,start_3,end_3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        grantSpannable.setSpan(grantLink,grantStart,grantEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv = (TextView) this.findViewById(R.id.welcome_grant);
-        tv.setText(TextUtils.concat(spn1));
+        TextView grantTextView = findViewById(R.id.welcome_grant);
+        grantTextView.setText(TextUtils.concat(grantSpannable));
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        grantTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         //greetings
-        TextView greetingsTextView = (TextView) this.findViewById(R.id.welcome_greet);
-        // Only the trailing message_4 part is a link. Example: message_5 of 10 characters and
-        // message_4 of 5 give a span from 10 to 15.
-        int start_5 = message_5.length();
-        int end_5 = start_5 + message_4.length();
+        TextView greetingsTextView = findViewById(R.id.welcome_greet);
+        // Only the trailing greetingsLink part is a link. Example: greetingsExplanation of 10
+        // characters and greetingsLink of 5 give a span from 10 to 15.
+        int greetingsStart = greetingsExplanation.length();
+        int greetingsEnd = greetingsStart + greetingsLink.length();
 
         ClickableSpan greetings = new ClickableSpan() {
             @Override
@@ -98,9 +98,9 @@ public class Welcome extends j {
             };
         };
 
-        // Span offsets assume message_5 comes first in this text.
-        SpannableString greetingsSpannable = new SpannableString(message_5 + message_4);
-        greetingsSpannable.setSpan(greetings,start_5,end_5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Span offsets assume greetingsExplanation comes first in this text.
+        SpannableString greetingsSpannable = new SpannableString(greetingsExplanation + greetingsLink);
+        greetingsSpannable.setSpan(greetings,greetingsStart,greetingsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         greetingsTextView.setText(greetingsSpannable);
         greetingsTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -129,7 +129,7 @@ public class Welcome extends j {
 
         // status of service
         boolean isConnected = isListenerEnabled();
-        TextView textView = (TextView) findViewById(R.id.welcome_explain);
+        TextView textView = findViewById(R.id.welcome_explain);
         String finalText = isConnected ? start + enabled : start + disabled;
         textView.setText(Html.fromHtml(finalText));
     }
@@ -143,8 +143,7 @@ public class Welcome extends j {
         final ComponentName cn = new ComponentName(getApplicationContext(), NLService.class);
         String flat = Settings.Secure.getString( getApplicationContext().getContentResolver(),
                                                  "enabled_notification_listeners" );
-        final boolean enabled = (flat!=null) && flat.contains(cn.flattenToString());
-        return enabled;
+        return (flat!=null) && flat.contains(cn.flattenToString());
     }
 
 }
