@@ -104,7 +104,7 @@ public class TimePickerLunchActivity extends Preference {
         stopMinute = stopCalendar.get(Calendar.MINUTE);
 
         dialog = new TimePickerDialog(getContext(), R.style.CustomTimePickerDialog,
-                (TimePickerDialog.OnTimeSetListener) (timePicker2, hourOfDay, minuteOfHour) -> {
+                (startPicker, hourOfDay, minuteOfHour) -> {
 
                     timeToScheduleWork[0] = hourOfDay;
                     timeToScheduleWork[1] = minuteOfHour;
@@ -112,10 +112,10 @@ public class TimePickerLunchActivity extends Preference {
                     // The stop picker is built only after a start is chosen. Dismissing the first
                     // picker leaves storage unchanged.
                     dialog = new TimePickerDialog(getContext(), R.style.CustomTimePickerDialog,
-                            (timePicker1, hourOfDay1, minuteOfHour1) -> {
+                            (stopPicker, stopHourOfDay, stopMinuteOfHour) -> {
 
-                                timeToScheduleWork[2] = hourOfDay1;
-                                timeToScheduleWork[3] = minuteOfHour1;
+                                timeToScheduleWork[2] = stopHourOfDay;
+                                timeToScheduleWork[3] = stopMinuteOfHour;
 
                                 // Any pair is saved, including a stop earlier than the start. The
                                 // change listener and the alarm rescheduling run only after the

@@ -105,7 +105,7 @@ public class TimePickerWorkActivity extends Preference {
         stopMinute = stopCalendar.get(Calendar.MINUTE);
 
         dialog = new TimePickerDialog(getContext(), R.style.CustomTimePickerDialog,
-                (TimePickerDialog.OnTimeSetListener) (timePicker2, hourOfDay, minuteOfHour) -> {
+                (startPicker, hourOfDay, minuteOfHour) -> {
 
                     timeToScheduleWork[0] = hourOfDay;
                     timeToScheduleWork[1] = minuteOfHour;
@@ -113,14 +113,14 @@ public class TimePickerWorkActivity extends Preference {
                     // Created only once a start time is chosen, so cancelling the first picker
                     // saves nothing.
                     dialog = new TimePickerDialog(getContext(), R.style.CustomTimePickerDialog,
-                            (timePicker1, hourOfDay1, minuteOfHour1) -> {
-                                timeToScheduleWork[2] = hourOfDay1;
-                                timeToScheduleWork[3] = minuteOfHour1;
+                            (stopPicker, stopHourOfDay, stopMinuteOfHour) -> {
+                                timeToScheduleWork[2] = stopHourOfDay;
+                                timeToScheduleWork[3] = stopMinuteOfHour;
                                 // the stop time has to be later than the start time
-                                boolean onset = (timeToScheduleWork[2] == timeToScheduleWork[0])
+                                boolean stopAfterStart = (timeToScheduleWork[2] == timeToScheduleWork[0])
                                         ? (timeToScheduleWork[3] > timeToScheduleWork[1]) : (timeToScheduleWork[2] > timeToScheduleWork[0]);
 
-                                if (onset) {
+                                if (stopAfterStart) {
                                     // Saved under "1". The change listener and the alarm
                                     // rescheduling run only for a valid interval; a rejected one
                                     // only shows a toast.
@@ -131,12 +131,12 @@ public class TimePickerWorkActivity extends Preference {
                                 } else {
                                     Toast.makeText(AppUtilities.getAppContext(), AppUtilities.getAppContext().getString(R.string.incorrect_time), Toast.LENGTH_SHORT).show();
                                 }
-                            }, stopHour, stopMinute, android.text.format.DateFormat.is24HourFormat(getContext()));
+                            }, stopHour, stopMinute, DateFormat.is24HourFormat(getContext()));
                     dialog.setCustomTitle(createTitleView(AppUtilities.getAppContext().getString(R.string.work_time_enter_stop)));
                     dialog.show();
 
                 },
-                startHour, startMinute, android.text.format.DateFormat.is24HourFormat(getContext()));
+                startHour, startMinute, DateFormat.is24HourFormat(getContext()));
         dialog.setCustomTitle(createTitleView(AppUtilities.getAppContext().getString(R.string.work_time_enter_start)));
         dialog.show();
         super.onClick();
