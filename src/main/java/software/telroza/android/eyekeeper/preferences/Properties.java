@@ -48,23 +48,23 @@ public class Properties extends AppCompatPreferenceActivity {
         preference.setOnPreferenceChangeListener(preferenceChangeListener);
 
         SharedPreferences prefs;
-        String type;
+        String key;
         String summary;
 
         // The ringtone is stored as a URI string. A missing value reads as empty, which
         // updateSummary shows as the silent label.
         if (preference.getKey().equals("notifications_ringtone")) {
             prefs = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
-            type = preference.getKey();
-            summary = prefs.getString(type, "");
+            key = preference.getKey();
+            summary = prefs.getString(key, "");
         } else if (preference instanceof ListPreference) {
             summary = ((ListPreference) preference).getValue();
         } else {
             prefs = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
-            type = preference.getKey();
+            key = preference.getKey();
             // "Defaults" is shown when nothing is stored under the key; a stored value of any type
             // shows as its text.
-            Object stored = prefs.getAll().get(type);
+            Object stored = prefs.getAll().get(key);
             summary = stored == null ? "Defaults" : stored.toString();
         }
 
@@ -181,9 +181,9 @@ public class Properties extends AppCompatPreferenceActivity {
             setHasOptionsMenu(true);
 
             ListPreference listPreference = (ListPreference) findPreference("timer_period");
-            CharSequence timerId = listPreference.getEntry();
+            CharSequence timerEntry = listPreference.getEntry();
             String timerValue = listPreference.getValue();
-            listPreference.setSummary(timerId + timerValue);
+            listPreference.setSummary(timerEntry + timerValue);
 
             // Must follow addPreferencesFromResource; before inflation findPreference returns
             // null. This call replaces the summary set just above.

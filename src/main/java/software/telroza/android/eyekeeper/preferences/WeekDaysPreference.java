@@ -63,12 +63,11 @@ public final class WeekDaysPreference extends MultiSelectListPreference {
 
     @Override
     public CharSequence getSummary() {
-        int i;
         StringBuilder builder = new StringBuilder();
         Set<String> weekDaysList = getValues();
         // Days are listed in WeekDay enum order, not the rotated display order. Stored codes must
         // equal the enum names to be matched.
-        for (i = 0; i < 7; i++) {
+        for (int i = 0; i < 7; i++) {
             if (weekDaysList.contains(WeekDay.values()[i].name())) {
                 builder.append(WeekDay.values()[i].getDisplayName());
                 builder.append(", ");
